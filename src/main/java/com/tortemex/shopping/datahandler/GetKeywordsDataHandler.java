@@ -1,0 +1,78 @@
+package com.tortemex.shopping.datahandler;
+
+import android.text.TextUtils;
+
+import com.tortemex.shopping.ui.ShoppingApplication;
+import com.tortemex.shopping.util.SharedPreferenceUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+/**
+ * 获取搜索关键字
+ * 
+ */
+public class GetKeywordsDataHandler {
+
+	/**
+	 * Lazily created under the static lock; one shared instance.
+	 */
+	private static GetKeywordsDataHandler mSingleton = null;
+	private static Object lock = new Object();
+	
+	private AsyncHttpClient client = new AsyncHttpClient();
+	private static String URL = "http://203.0.113.1:88/api/v1.2.62/GetKeywords";
+
+	private boolean init() {
+		return true;
+	}
+
+	// 单例
+	public static GetKeywordsDataHandler getInstance() {
+		synchronized (lock) {
+			if (mSingleton == null) {
+				mSingleton = new GetKeywordsDataHandler();
+				mSingleton.init();
+			}
+		}
+		return mSingleton;
+	}
+
+	/**
+	 * 请求网络
+	 * @param dataHandler
+	 */
+	public void publishTask(final IDataHandler dataHandler) {
+	
+		// The default host is replaced by the "base" preference; once replaced, later preference
+		// changes have no effect.
+		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+				.getInstance(ShoppingApplication.getInstance().getContext())
+				.getStringValue("base", "http://203.0.113.1:88/"));;
+
+		RequestParams params = new RequestParams();
+		
+		// No path segments or parameters; always requests the base URL.
+		client.get(URL,params,
+					new AsyncHttpResponseHandler(){
+
+				@Override
+				public void onSuccess(String content) {
+					super.onSuccess(content);
+					if(TextUtils.isEmpty(content)){
+						dataHandler.loadSuccess(null);
+					}else{
+						// The body is passed on unparsed as a String; empty means null.
+						dataHandler.loadSuccess(content);
+						
+					}
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					dataHandler.loadFail(content);
+				}
+		});
+	}
+}
