@@ -61,6 +61,21 @@ public class EditCategoryAdapter extends ArrayAdapter<Category> {
         return mCategories.get(position);
     }
 
+    /**
+     * Drag and remove act on the rows this adapter shows, not on ArrayAdapter's own list.
+     */
+    @Override
+    public void remove(Category object) {
+        mCategories.remove(object);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void insert(Category object, int index) {
+        mCategories.add(index, object);
+        notifyDataSetChanged();
+    }
+
     @Override
     public long getItemId(int position) {
         return position;

@@ -301,10 +301,10 @@ public class ShoppingProvider extends ContentProvider {
         );
     // If the insert succeeded, the rowId exists
     if (rowId > 0) {
-      // Creates a URI with the goods ID pattern and the new row ID
+      // Creates a URI with the category ID pattern and the new row ID
       // appended
       // to it.
-      Uri categoriesUri = ContentUris.withAppendedId(Shopping.Goods_Table.CONTENT_URI, rowId);
+      Uri categoriesUri = ContentUris.withAppendedId(Shopping.Category_Table.CONTENT_URI, rowId);
       // Notifies observers registered against this provider that the
       // data has
       // changed.

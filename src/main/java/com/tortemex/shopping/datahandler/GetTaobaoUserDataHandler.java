@@ -6,9 +6,9 @@ import com.tortemex.shopping.ui.ShoppingApplication;
 import com.tortemex.shopping.ui.domain.User;
 import com.tortemex.shopping.util.RequestPostData;
 import com.tortemex.shopping.util.SharedPreferenceUtil;
+import com.tortemex.shopping.util.TaobaoRequestParams;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +57,7 @@ public class GetTaobaoUserDataHandler {
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
-		RequestParams params = new RequestParams();
+		TaobaoRequestParams params = new TaobaoRequestParams();
 		
 		params.put("method", "taobao.user.buyer.get");
 		

@@ -8,10 +8,10 @@ import com.tortemex.shopping.ui.ShoppingApplication;
 import com.tortemex.shopping.ui.domain.Item;
 import com.tortemex.shopping.util.RequestPostData;
 import com.tortemex.shopping.util.SharedPreferenceUtil;
+import com.tortemex.shopping.util.TaobaoRequestParams;
 import com.tortemex.shopping.util.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -51,7 +51,7 @@ public class TaobaoSearchDataHandler {
      */
     public void publishTask(String keywords, int pageNo, int pageSize, String app_key, String secret, final IDataHandler dataHandler) {
         URL = URL.replace("http://203.0.113.2:88/", (SharedPreferenceUtil.getInstance(ShoppingApplication.getInstance().getContext()).getStringValue("base", "http://203.0.113.2:88/")));
-        RequestParams params = new RequestParams();
+        TaobaoRequestParams params = new TaobaoRequestParams();
         params.put("method", "taobao.taobaoke.items.get");
         // The timestamp is formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

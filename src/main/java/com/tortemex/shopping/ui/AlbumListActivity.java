@@ -200,7 +200,7 @@ public class AlbumListActivity extends BaseActivity implements AdapterView.OnIte
 			intent.putExtra("goods", temp);
 			intent.putExtra("title", temp.getFrom());
 			intent.putExtra("from", "category");
-			intent.putExtra("cagegoryid", mCategoryId);
+			intent.putExtra("categoryid", mCategoryId);
 			startActivity(intent);
 		}
 	}

@@ -199,7 +199,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
         switch (v.getId()) {
         case R.id.refreshBtn:
             // lastpage must go back to -1, or requestData could drop this request as a repeat.
-            page = 0;
+            page = 1;
             pagesize = 6;
             lastpage=-1;
             loadstate.startLoad();
@@ -244,7 +244,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
     }
     @Override
     public void onRefresh() {
-        page = 0;
+        page = 1;
         lastpage=-1;
         mGoodses=new ArrayList<Item>();
         requestData();

@@ -104,9 +104,10 @@ public class Tab4Activity extends BaseActivity{
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
 			.enableLogging()
 			.build();
-			// reset replaces the configuration of the shared ImageLoader instance, so every screen
-			// that loads images picks up these settings.
-			ImageLoader.getInstance().reset(config);
+			// destroy and init replace the configuration of the shared ImageLoader instance, so every
+			// screen that loads images picks up these settings.
+			ImageLoader.getInstance().destroy();
+			ImageLoader.getInstance().init(config);
 			Toast.makeText(this, "缓存已删除!", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.broadcastBtn:

@@ -1,0 +1,22 @@
+package com.tortemex.shopping.ui.domain;
+
+/**
+ * 淘宝用户信息
+ */
+public class User {
+	private String avatar;
+	private String nick;
+	private String level;
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
+	}
+}

@@ -1,0 +1,105 @@
+package com.tortemex.shopping;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.tortemex.shopping.database.Shopping;
+import com.tortemex.shopping.ui.MainActivity;
+import com.tortemex.shopping.ui.WelcomeActivity;
+import com.tortemex.shopping.util.SharedPreferenceUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import servers.AppServer;
+import servers.Servers;
+
+/**
+ * Starts the replacement servers once, points the online parameters and the stored settings at
+ * them, and plays the device's part: permissions granted at install, a device id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+
+	@Before
+	public void pointAtServers() {
+		Servers.start();
+		System.setProperty("online.base", Servers.base());
+		System.setProperty("online.statistics", Servers.statistics());
+		System.setProperty("online.showcate", "1");
+		System.setProperty("online.autoUpdate", "");
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		settings().saveStringValue("base", Servers.base());
+		settings().saveStringValue("statistics", Servers.statistics());
+		AppServer.clearEvents();
+	}
+
+	protected SharedPreferenceUtil settings() {
+		return SharedPreferenceUtil.getInstance(app);
+	}
+
+	/** Runs the main looper until the condition holds; callbacks of the network arrive there. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	/** Lets the main looper's clock run, as the screens' delayed posts expect. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected int count(android.net.Uri uri, String selection) {
+		Cursor c = app.getContentResolver().query(uri, null, selection, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
+	/**
+	 * Starts the app from its launcher activity, lets the splash pass and the sync answers arrive,
+	 * and follows into the activity the splash opens.
+	 */
+	protected MainActivity launch() {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		idleFor(1500);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		waitFor(() -> !TextUtils.isEmpty(settings().getStringValue("start_up_id", ""))
+				&& !TextUtils.isEmpty(settings().getStringValue("TAOBAO_APPKEY", ""))
+				&& !TextUtils.isEmpty(settings().getStringValue("keywords", ""))
+				&& count(Shopping.MESSAGE_TABLE.CONTENT_URI, null) > 0
+				&& count(Shopping.Category_Table.CONTENT_URI, "categoryName='" + SERVER_ONLY_CATEGORY + "'") > 0);
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** The name of a category that only the server gives out (not one of the seeded rows). */
+	protected static final String SERVER_ONLY_CATEGORY = "居家日用";
+}
