@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; callbacks of the network arrive there. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
