@@ -8,6 +8,18 @@ public class User {
 	private String nick;
 	private String level;
 
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}
