@@ -19,6 +19,7 @@ import com.tortemex.shopping.util.SharedPreferenceUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +59,10 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds; callbacks of the network arrive there. */
 	protected static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, () -> "condition not reached in time");
+	}
+
+	protected static void waitFor(BooleanSupplier condition, Supplier<String> failure) {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +72,7 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
-		assertTrue("condition not reached in time", condition.getAsBoolean());
+		assertTrue(failure.get(), condition.getAsBoolean());
 	}
 
 	/** Lets the main looper's clock run, as the screens' delayed posts expect. */
@@ -96,7 +101,13 @@ public abstract class AppTestBase {
 				&& !TextUtils.isEmpty(settings().getStringValue("TAOBAO_APPKEY", ""))
 				&& !TextUtils.isEmpty(settings().getStringValue("keywords", ""))
 				&& count(Shopping.MESSAGE_TABLE.CONTENT_URI, null) > 0
-				&& count(Shopping.Category_Table.CONTENT_URI, "categoryName='" + SERVER_ONLY_CATEGORY + "'") > 0);
+				&& count(Shopping.Category_Table.CONTENT_URI, "categoryName='" + SERVER_ONLY_CATEGORY + "'") > 0,
+				() -> "sync incomplete: start_up_id=" + settings().getStringValue("start_up_id", "")
+						+ " key=" + settings().getStringValue("TAOBAO_APPKEY", "")
+						+ " keywords=" + settings().getStringValue("keywords", "").length()
+						+ " messages=" + count(Shopping.MESSAGE_TABLE.CONTENT_URI, null)
+						+ " categories=" + count(Shopping.Category_Table.CONTENT_URI, null)
+						+ " events=" + AppServer.events());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
