@@ -1,0 +1,61 @@
+package com.tortemex.shopping.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.tortemex.shopping.AppTestBase;
+import com.tortemex.shopping.R;
+import com.tortemex.shopping.database.Shopping;
+import com.tortemex.shopping.ui.domain.Goods;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FavouritesTest extends AppTestBase {
+
+	private void deleteFirst(ListView list) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+	}
+
+	@Test
+	public void favouritesTab() {
+		MainActivity main = launch();
+		GoodsDetailTest.addRows(2);
+		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(2);
+		idleFor(50);
+		Tab3Activity tab3 = (Tab3Activity) main.getLocalActivityManager().getActivity("sc");
+		ListView list = (ListView) tab3.findViewById(R.id.favListView);
+		assertEquals(2, list.getCount());
+		assertEquals(2, ((Goods) list.getItemAtPosition(0)).getId());
+
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebviewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, ((Goods) open.getParcelableExtra("goods")).getId());
+		assertEquals("http://127.0.0.1:1/goods/2.html", open.getStringExtra("path"));
+
+		deleteFirst(list);
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=2"));
+		assertEquals(1, list.getCount());
+		deleteFirst(list);
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, null));
+		assertEquals(View.VISIBLE, tab3.findViewById(R.id.noResultLayout).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void emptyShowsNoResult() {
+		Tab3Activity tab3 = Robolectric.buildActivity(Tab3Activity.class).setup().get();
+		assertEquals(View.VISIBLE, tab3.findViewById(R.id.noResultLayout).getVisibility());
+		assertEquals(View.GONE, tab3.findViewById(R.id.favListView).getVisibility());
+	}
+}
