@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.tortemex.shopping.AppTestBase;
 import com.tortemex.shopping.ui.domain.Banner;
 import com.tortemex.shopping.ui.domain.Category;
@@ -20,6 +22,8 @@ import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import servers.StubData;
 
 public class DataHandlersTest extends AppTestBase {
 	private static final String KEY = "21480016";
@@ -67,6 +71,30 @@ public class DataHandlersTest extends AppTestBase {
 		assertNull(success(h -> GetTaobaoUserDataHandler.getInstance().publishTask("unknown", KEY, SECRET, h)));
 	}
 
+	@Test
+	public void badAnswersTakeTheDocumentedPaths() {
+		JsonObject data = StubData.root();
+		JsonObject saved = data.deepCopy();
+		try {
+			// 坏的 JSON：分类、横幅、商品无法解析；淘宝信息和热词答 404
+			data.add("categories", JsonParser.parseString("[1]"));
+			data.add("banners", JsonParser.parseString("[\"x\"]"));
+			data.add("goods", JsonParser.parseString("[{\"type\":\"2\",\"name\":\"连衣裙\",\"id\":\"x\"}]"));
+			data.remove("taobaoInfo");
+			data.remove("keywords");
+			assertEquals("fail", answer(h -> GetCategoryDataHandler.getInstance().publishTask(null, h))[0]);
+			assertEquals("fail", answer(h -> GetBannerDataHandler.getInstance().publishTask(320, 100, "0", h))[0]);
+			assertEquals("fail", answer(h -> SearchDataHandler.getInstance().publishTask("连衣裙", 0, 10, h))[0]);
+			assertNull(success(h -> GoodsListDataHandler.getInstance().publishTask(2, 0, 6, h)));
+			assertEquals("fail", answer(h -> GetTaobaoDataHandler.getInstance().publishTask(h))[0]);
+			assertEquals("fail", answer(h -> GetKeywordsDataHandler.getInstance().publishTask(h))[0]);
+		} finally {
+			for (String k : saved.keySet()) {
+				data.add(k, saved.get(k));
+			}
+		}
+	}
+
 	private static List<Integer> ids(Object goods) {
 		List<Integer> ids = new ArrayList<Integer>();
 		for (Object g : (List<?>) goods) {
@@ -77,6 +105,13 @@ public class DataHandlersTest extends AppTestBase {
 
 	/** Sends the call and waits for its answer, which must be loadSuccess. */
 	private static Object success(Consumer<IDataHandler> call) {
+		Object[] answer = answer(call);
+		assertTrue("loadFail: " + answer[1], answer[0] == "success");
+		return answer[1];
+	}
+
+	/** Sends the call and waits for its answer: "success" or "fail", and the object passed. */
+	private static Object[] answer(Consumer<IDataHandler> call) {
 		final Object[] answer = new Object[2];
 		call.accept(new IDataHandler() {
 			@Override
@@ -92,7 +127,6 @@ public class DataHandlersTest extends AppTestBase {
 			}
 		});
 		waitFor(() -> answer[0] != null);
-		assertTrue("loadFail: " + answer[1], answer[0] == "success");
-		return answer[1];
+		return answer;
 	}
 }
