@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.widget.TabHost;
 
+import com.google.gson.JsonObject;
 import com.tortemex.shopping.database.Shopping;
 import com.tortemex.shopping.ui.MainActivity;
 import com.tortemex.shopping.ui.WelcomeActivity;
@@ -19,6 +21,7 @@ import com.tortemex.shopping.util.SharedPreferenceUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import servers.AppServer;
 import servers.Servers;
+import servers.StubData;
 
 /**
  * Starts the replacement servers once, points the online parameters and the stored settings at
@@ -109,6 +113,27 @@ public abstract class AppTestBase {
 						+ " categories=" + count(Shopping.Category_Table.CONTENT_URI, null)
 						+ " events=" + AppServer.events());
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Shows tab n of MainActivity, as a tap on it does, and returns that tab's activity. */
+	protected static Activity openTab(MainActivity main, int n) {
+		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(n);
+		idleFor(50);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Runs the action while the replacement servers' data set holds the change, then restores it. */
+	protected static void withData(Consumer<JsonObject> change, Runnable action) {
+		JsonObject data = StubData.root();
+		JsonObject saved = data.deepCopy();
+		try {
+			change.accept(data);
+			action.run();
+		} finally {
+			for (String key : saved.keySet()) {
+				data.add(key, saved.get(key));
+			}
+		}
 	}
 
 	/** The name of a category that only the server gives out (not one of the seeded rows). */

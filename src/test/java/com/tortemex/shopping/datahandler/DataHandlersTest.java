@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tortemex.shopping.AppTestBase;
 import com.tortemex.shopping.ui.domain.Banner;
@@ -22,8 +21,6 @@ import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import servers.StubData;
 
 public class DataHandlersTest extends AppTestBase {
 	private static final String KEY = "21480016";
@@ -73,26 +70,21 @@ public class DataHandlersTest extends AppTestBase {
 
 	@Test
 	public void badAnswersTakeTheDocumentedPaths() {
-		JsonObject data = StubData.root();
-		JsonObject saved = data.deepCopy();
-		try {
-			// 坏的 JSON：分类、横幅、商品无法解析；淘宝信息和热词答 404
+		// 坏的 JSON：分类、横幅、商品无法解析；淘宝信息和热词答 404
+		withData(data -> {
 			data.add("categories", JsonParser.parseString("[1]"));
 			data.add("banners", JsonParser.parseString("[\"x\"]"));
 			data.add("goods", JsonParser.parseString("[{\"type\":\"2\",\"name\":\"连衣裙\",\"id\":\"x\"}]"));
 			data.remove("taobaoInfo");
 			data.remove("keywords");
+		}, () -> {
 			assertEquals("fail", answer(h -> GetCategoryDataHandler.getInstance().publishTask(null, h))[0]);
 			assertEquals("fail", answer(h -> GetBannerDataHandler.getInstance().publishTask(320, 100, "0", h))[0]);
 			assertEquals("fail", answer(h -> SearchDataHandler.getInstance().publishTask("连衣裙", 0, 10, h))[0]);
 			assertNull(success(h -> GoodsListDataHandler.getInstance().publishTask(2, 0, 6, h)));
 			assertEquals("fail", answer(h -> GetTaobaoDataHandler.getInstance().publishTask(h))[0]);
 			assertEquals("fail", answer(h -> GetKeywordsDataHandler.getInstance().publishTask(h))[0]);
-		} finally {
-			for (String k : saved.keySet()) {
-				data.add(k, saved.get(k));
-			}
-		}
+		});
 	}
 
 	private static List<Integer> ids(Object goods) {

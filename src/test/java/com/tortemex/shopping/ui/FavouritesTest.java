@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.tortemex.shopping.AppTestBase;
 import com.tortemex.shopping.R;
@@ -30,9 +29,7 @@ public class FavouritesTest extends AppTestBase {
 	public void favouritesTab() {
 		MainActivity main = launch();
 		GoodsDetailTest.addRows(2);
-		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(2);
-		idleFor(50);
-		Tab3Activity tab3 = (Tab3Activity) main.getLocalActivityManager().getActivity("sc");
+		Tab3Activity tab3 = (Tab3Activity) openTab(main, 2);
 		ListView list = (ListView) tab3.findViewById(R.id.favListView);
 		assertEquals(2, list.getCount());
 		assertEquals(2, ((Goods) list.getItemAtPosition(0)).getId());

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,9 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MoreTabTest extends AppTestBase {
 
 	static Tab4Activity moreTab(MainActivity main) {
-		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(3);
-		idleFor(50);
-		return (Tab4Activity) main.getLocalActivityManager().getActivity("zh");
+		return (Tab4Activity) openTab(main, 3);
 	}
 
 	private String update(Tab4Activity tab) {

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tortemex.shopping.AppTestBase;
@@ -28,9 +27,7 @@ import servers.AppServer;
 public class SearchTabTest extends AppTestBase {
 
 	static Tab2Activity openTab(MainActivity main) {
-		((TabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(1);
-		idleFor(50);
-		return (Tab2Activity) main.getLocalActivityManager().getActivity("ss");
+		return (Tab2Activity) openTab(main, 1);
 	}
 
 	/** The keyword of the search screen started since the last call, or null. */

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tortemex.shopping.AppTestBase;
@@ -119,25 +118,20 @@ public class WelcomeActivityTest extends AppTestBase {
 		launch();
 		String startUp = settings().getStringValue("start_up_id", "");
 		String keywords = settings().getStringValue("keywords", "");
-		JsonObject data = StubData.root();
-		JsonObject saved = data.deepCopy();
-		try {
-			// 分类和横幅答坏的 JSON，其余请求答 404
+		// 分类和横幅答坏的 JSON，其余请求答 404
+		withData(data -> {
 			data.add("categories", JsonParser.parseString("[1]"));
 			data.add("banners", JsonParser.parseString("[\"x\"]"));
 			for (String k : new String[] {"cover", "keywords", "notice", "taobaoInfo"}) {
 				data.remove(k);
 			}
+		}, () -> {
 			Robolectric.buildActivity(WelcomeActivity.class).setup();
 			idleFor(1500);
 			waitFor(() -> !startUp.equals(settings().getStringValue("start_up_id", "")));
 			long end = System.currentTimeMillis() + 1000;
 			waitFor(() -> System.currentTimeMillis() > end);
-		} finally {
-			for (String k : saved.keySet()) {
-				data.add(k, saved.get(k));
-			}
-		}
+		});
 		assertEquals(COVER, prefs().getString("welcome_url", ""));
 		assertEquals(keywords, settings().getStringValue("keywords", ""));
 		assertEquals("21480016", settings().getStringValue("TAOBAO_APPKEY", ""));
