@@ -84,8 +84,8 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	protected int count(android.net.Uri uri, String selection) {
-		Cursor c = app.getContentResolver().query(uri, null, selection, null, null);
+	protected int count(android.net.Uri uri, String selection, String... selectionArgs) {
+		Cursor c = app.getContentResolver().query(uri, null, selection, selectionArgs, null);
 		try {
 			return c.getCount();
 		} finally {
@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 				&& !TextUtils.isEmpty(settings().getStringValue("TAOBAO_APPKEY", ""))
 				&& !TextUtils.isEmpty(settings().getStringValue("keywords", ""))
 				&& count(Shopping.MESSAGE_TABLE.CONTENT_URI, null) > 0
-				&& count(Shopping.Category_Table.CONTENT_URI, "categoryName='" + SERVER_ONLY_CATEGORY + "'") > 0,
+				&& count(Shopping.Category_Table.CONTENT_URI, "categoryName=?", SERVER_ONLY_CATEGORY) > 0,
 				() -> "sync incomplete: start_up_id=" + settings().getStringValue("start_up_id", "")
 						+ " key=" + settings().getStringValue("TAOBAO_APPKEY", "")
 						+ " keywords=" + settings().getStringValue("keywords", "").length()

@@ -60,7 +60,7 @@ public class EditCategoryTest extends AppTestBase {
 		assertEquals("今日半价,", names((ListView) edit.findViewById(R.id.constantListView)));
 		assertEquals("货到付款,10元包邮,热卖促销,买二送一,居家日用,", names(drag));
 		drag.getChildAt(1).findViewById(R.id.editCategoryBtn).performClick();
-		assertEquals(1, count(Shopping.Category_Table.CONTENT_URI, "categoryId=1 AND alreadyAdd=0"));
+		assertEquals(1, count(Shopping.Category_Table.CONTENT_URI, "categoryId=? AND alreadyAdd=?", "1", "0"));
 		assertEquals("货到付款,热卖促销,买二送一,居家日用,10元包邮,", names(drag));
 		assertTrue(edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(edit.isFinishing());

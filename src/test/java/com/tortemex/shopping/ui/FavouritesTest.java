@@ -41,7 +41,7 @@ public class FavouritesTest extends AppTestBase {
 		assertEquals("http://127.0.0.1:1/goods/2.html", open.getStringExtra("path"));
 
 		deleteFirst(list);
-		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=2"));
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "2"));
 		assertEquals(1, list.getCount());
 		deleteFirst(list);
 		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, null));

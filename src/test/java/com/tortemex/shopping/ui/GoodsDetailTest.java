@@ -73,10 +73,10 @@ public class GoodsDetailTest extends AppTestBase {
 				&& "2".equals(e.fields.get("category_id")) && "category".equals(e.fields.get("from"))));
 
 		a.findViewById(R.id.favBtn).performClick();
-		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=103"));
+		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "103"));
 		waitFor(() -> hasEvent("store", "103"));
 		a.findViewById(R.id.favBtn).performClick();
-		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=103"));
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "103"));
 
 		a.findViewById(R.id.shareBtn).performClick();
 		Intent share = shadowOf(a).getNextStartedActivity();
@@ -139,11 +139,11 @@ public class GoodsDetailTest extends AppTestBase {
 		GoodsDetailActivity b = open(77, "");
 		a.findViewById(R.id.favBtn).performClick();
 		b.findViewById(R.id.favBtn).performClick();
-		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=77"));
+		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "77"));
 
 		GoodsDetailActivity c = open(78, "");
 		c.findViewById(R.id.favBtn).performClick();
 		assertEquals("收藏商品已达上限！", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=78"));
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "78"));
 	}
 }

@@ -51,7 +51,7 @@ public class MessagePopupTest extends AppTestBase {
 		idleFor(100);
 		assertEquals(View.VISIBLE, view.getVisibility());
 		assertEquals("夏季热卖促销开场", ((TextView) view.findViewById(R.id.descTextView)).getText().toString());
-		assertEquals(1, count(Shopping.MESSAGE_TABLE.CONTENT_URI, "id='1001' AND has_show='1'"));
+		assertEquals(1, count(Shopping.MESSAGE_TABLE.CONTENT_URI, "id=? AND has_show=?", "1001", "1"));
 		Intent album = tap(view);
 		assertEquals(View.GONE, view.getVisibility());
 		assertEquals(AlbumListActivity.class.getName(), album.getComponent().getClassName());

@@ -55,11 +55,11 @@ public class WebviewTest extends AppTestBase {
 		client.onPageStarted(w, "https://m.jd.com/order/submit", null);
 		waitFor(() -> GoodsDetailTest.hasEvent("buy", "101"));
 		a.findViewById(R.id.favBtn).performClick();
-		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=101"));
+		assertEquals(1, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "101"));
 		waitFor(() -> GoodsDetailTest.hasEvent("store", "101"));
 		assertEquals(1, AppServer.events("buy").stream().filter(e -> "101".equals(e.fields.get("goods_id"))).count());
 		a.findViewById(R.id.favBtn).performClick();
-		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=101"));
+		assertEquals(0, count(Shopping.Goods_Table.CONTENT_URI, "id=?", "101"));
 	}
 
 	@Test

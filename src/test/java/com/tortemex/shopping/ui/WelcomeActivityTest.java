@@ -52,23 +52,23 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("isfirst", true));
 		// 空表先写入默认分类和横幅
 		assertEquals(5, count(Category_Table.CONTENT_URI, null));
-		assertEquals(1, count(AD_TABLE.CONTENT_URI, "categoryId='30'"));
+		assertEquals(1, count(AD_TABLE.CONTENT_URI, "categoryId=?", "30"));
 
 		idleFor(1500);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
-		waitFor(() -> count(Category_Table.CONTENT_URI, "categoryId=20") > 0 && count(AD_TABLE.CONTENT_URI, "categoryId='20'") > 0
+		waitFor(() -> count(Category_Table.CONTENT_URI, "categoryId=?", "20") > 0 && count(AD_TABLE.CONTENT_URI, "categoryId=?", "20") > 0
 				&& count(MESSAGE_TABLE.CONTENT_URI, null) > 0 && !prefs().getString("welcome_url", "").isEmpty()
 				&& !settings().getStringValue("keywords", "").isEmpty() && !settings().getStringValue("TAOBAO_SECRET", "").isEmpty()
 				&& !settings().getStringValue("start_up_id", "").isEmpty());
 		assertEquals(COVER, prefs().getString("welcome_url", ""));
-		assertEquals(6, count(Category_Table.CONTENT_URI, "type=1 AND alreadyAdd=1"));
+		assertEquals(6, count(Category_Table.CONTENT_URI, "type=? AND alreadyAdd=?", "1", "1"));
 		assertEquals(6, count(Category_Table.CONTENT_URI, null));
 		assertEquals(3, count(AD_TABLE.CONTENT_URI, null));
 		assertEquals(StubData.array("keywords").toString(), settings().getStringValue("keywords", ""));
 		assertEquals("21480016", settings().getStringValue("TAOBAO_APPKEY", ""));
 		assertEquals("6f1c2e9a0b7d4e3f8a5c1d2e3f4a5b6c", settings().getStringValue("TAOBAO_SECRET", ""));
-		assertEquals(1, count(MESSAGE_TABLE.CONTENT_URI, "id='1001' AND has_show='0' AND type='1' AND categoryId='5'"));
+		assertEquals(1, count(MESSAGE_TABLE.CONTENT_URI, "id=? AND has_show=? AND type=? AND categoryId=?", "1001", "0", "1", "5"));
 
 		List<AppServer.Event> startUps = AppServer.events("start_up_new");
 		assertEquals(1, startUps.size());
@@ -92,8 +92,8 @@ public class WelcomeActivityTest extends AppTestBase {
 		// 用户删掉的分类
 		ContentValues removed = new ContentValues();
 		removed.put("alreadyAdd", 0);
-		app.getContentResolver().update(Category_Table.CONTENT_URI, removed, "categoryId=15", null);
-		app.getContentResolver().delete(Category_Table.CONTENT_URI, "categoryId=20", null);
+		app.getContentResolver().update(Category_Table.CONTENT_URI, removed, "categoryId=?", new String[] { "15" });
+		app.getContentResolver().delete(Category_Table.CONTENT_URI, "categoryId=?", new String[] { "20" });
 		AppServer.clearEvents();
 
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -101,10 +101,10 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertTrue(shown, shown != null && shown.startsWith(COVER));
 		assertEquals(shortcuts, shortcuts());
 		idleFor(1500);
-		waitFor(() -> count(Category_Table.CONTENT_URI, "categoryId=20") > 0
+		waitFor(() -> count(Category_Table.CONTENT_URI, "categoryId=?", "20") > 0
 				&& !startUp.equals(settings().getStringValue("start_up_id", "")));
-		assertEquals(1, count(Category_Table.CONTENT_URI, "categoryId=15 AND alreadyAdd=0"));
-		assertEquals(5, count(Category_Table.CONTENT_URI, "alreadyAdd=1"));
+		assertEquals(1, count(Category_Table.CONTENT_URI, "categoryId=? AND alreadyAdd=?", "15", "0"));
+		assertEquals(5, count(Category_Table.CONTENT_URI, "alreadyAdd=?", "1"));
 		assertEquals(1, count(MESSAGE_TABLE.CONTENT_URI, null));
 		List<AppServer.Event> startUps = AppServer.events("start_up_new");
 		assertEquals(1, startUps.size());
@@ -135,8 +135,8 @@ public class WelcomeActivityTest extends AppTestBase {
 		assertEquals(COVER, prefs().getString("welcome_url", ""));
 		assertEquals(keywords, settings().getStringValue("keywords", ""));
 		assertEquals("21480016", settings().getStringValue("TAOBAO_APPKEY", ""));
-		assertEquals(6, count(Category_Table.CONTENT_URI, "alreadyAdd=1"));
-		assertEquals(1, count(AD_TABLE.CONTENT_URI, "categoryId='20'"));
+		assertEquals(6, count(Category_Table.CONTENT_URI, "alreadyAdd=?", "1"));
+		assertEquals(1, count(AD_TABLE.CONTENT_URI, "categoryId=?", "20"));
 		assertEquals(3, count(AD_TABLE.CONTENT_URI, null));
 		assertEquals(1, count(MESSAGE_TABLE.CONTENT_URI, null));
 	}
