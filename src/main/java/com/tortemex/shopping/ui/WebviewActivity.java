@@ -248,7 +248,7 @@ public class WebviewActivity extends BaseActivity{
 			}
 
 			// 监听购买埋点上报
-			if ((url.contains("alipay.com") || url.contains("m.jd.com/order/submit")) && !lastTitle.equals(mTitle) && (System.currentTimeMillis() - lastTime) > 120000) {
+			if ((url.contains("alipay.com") || url.contains("m.jd.com/order/submit")) && !TextUtils.equals(lastTitle, mTitle) && (System.currentTimeMillis() - lastTime) > 120000) {
 				lastTitle = mTitle;
 				lastTime = System.currentTimeMillis();
 				String uid = SharedPreferenceUtil.getInstance(WebviewActivity.this).getStringValue("uid", "");

@@ -11,11 +11,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortemex.shopping.AppTestBase;
 import com.tortemex.shopping.R;
 import com.tortemex.shopping.database.Shopping;
+import com.tortemex.shopping.widget.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,5 +85,29 @@ public class WebviewTest extends AppTestBase {
 		a.findViewById(R.id.backBtn).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(a.isFinishing());
+	}
+
+	/** A search result's item opens the page without a title; two order pages report one buy. */
+	@Test
+	public void untitledPageFromSearchReportsOneBuy() {
+		Tab2Activity tab = SearchTabTest.openTab(launch());
+		((EditText) tab.findViewById(R.id.inputEditText)).setText("连衣裙");
+		tab.findViewById(R.id.searchBtn).performClick();
+		SearchGoodsListActivity s = Robolectric.buildActivity(SearchGoodsListActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = ((PullDownView) s.findViewById(R.id.fall_listview)).getListView();
+		waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		list.performItemClick(null, 0, 0);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(null, intent.getStringExtra("title"));
+		WebviewActivity a = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+		WebView w = (WebView) a.findViewById(R.id.myWebview);
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		client.onPageStarted(w, "https://mclient.alipay.com/pay", null);
+		client.onPageStarted(w, "https://m.jd.com/order/submit", null);
+		waitFor(() -> AppServer.events("buy").size() > 0);
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals(1, AppServer.events("buy").size());
 	}
 }
