@@ -212,6 +212,7 @@ public class AlbumListActivity extends BaseActivity implements AdapterView.OnIte
 			switch (msg.what) {
 			case LOAD_SUCCESS:
 				pdv.setVisibility(View.VISIBLE);
+				mNoResultLayout.setVisibility(View.GONE);
 				pdv.notifyDidRefresh(true);
 				// A null result is treated as the end of the data. Items already shown stay; with
 				// none, the empty layout is shown and its refresh button is hidden.

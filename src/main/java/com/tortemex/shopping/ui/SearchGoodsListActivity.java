@@ -61,6 +61,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
             switch (msg.what) {
             case 1: {
                 pdv.setVisibility(View.VISIBLE);
+                mNoResultLayout.setVisibility(View.GONE);
                 pdv.notifyDidRefresh(true);
                 ArrayList<Item> goodsList = (ArrayList<Item>) msg.obj;
                 // A null result with nothing shown yet brings up the no-result panel. With items

@@ -101,4 +101,20 @@ public class AlbumListTest extends AppTestBase {
 		assertEquals("没有相关商品!", ((TextView) empty.findViewById(R.id.no_desc_textview)).getText().toString());
 		assertEquals(View.GONE, empty.findViewById(R.id.refreshBtn).getVisibility());
 	}
+
+	/** A failed load shows the no-result panel; 刷新 with the server back lists the goods without it. */
+	@Test
+	public void refreshAfterFailureHidesNoResultPanel() {
+		launch();
+		AlbumListActivity[] album = new AlbumListActivity[1];
+		withData(data -> data.remove("goods"), () -> {
+			album[0] = open(MyReceiverTest.push(app, "今日半价", "2", "0"));
+			waitFor(() -> album[0].findViewById(R.id.noResultLayout).getVisibility() == View.VISIBLE);
+		});
+		album[0].findViewById(R.id.refreshBtn).performClick();
+		PullDownView pdv = (PullDownView) album[0].findViewById(R.id.fall_listview);
+		waitForRows(pdv.getListView(), 6);
+		assertEquals(View.VISIBLE, pdv.getVisibility());
+		assertEquals(View.GONE, album[0].findViewById(R.id.noResultLayout).getVisibility());
+	}
 }

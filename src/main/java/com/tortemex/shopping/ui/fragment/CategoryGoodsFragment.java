@@ -161,6 +161,7 @@ public class CategoryGoodsFragment extends BaseListFragment implements View.OnCl
 			switch(msg.what){
 			case LOAD_SUCCESS:
 				mPullDownView.setVisibility(View.VISIBLE);
+				mNoResultLayout.setVisibility(View.GONE);
 				mPullDownView.notifyDidRefresh(true);
 				ArrayList<Goods> goodsList = (ArrayList<Goods>) msg.obj;
 				if(goodsList==null){

@@ -253,6 +253,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 			switch(msg.what){
 			case LOAD_SUCCESS:
 				mPullDownView.setVisibility(View.VISIBLE);
+				mNoResultLayout.setVisibility(View.GONE);
 				mPullDownView.notifyDidRefresh(true);
 				ArrayList<Goods> goodsList = (ArrayList<Goods>) msg.obj;
 				if(goodsList==null){
