@@ -661,46 +661,47 @@ public class ShoppingProvider extends ContentProvider {
     // Table URIs update every row that the caller's selection matches; a null selection updates
     // every row in the table.
     SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
+    int count = 0;
     switch (sUriMatcher.match(uri)) {
       case GOODS:
-        db.update("goods", values, selection, selectionArgs);
+        count = db.update("goods", values, selection, selectionArgs);
         break;
         
       case GOODS_ID:
         String goods_id = uri.getPathSegments().get(1);
         // For item URIs the caller's selection is not used; only the id from the path decides
         // which row is updated.
-        db.update("goods", values, "_id=" + goods_id, selectionArgs);
+        count = db.update("goods", values, "_id=" + goods_id, selectionArgs);
         break;
         
       case CATEGORIES:
-        db.update("category", values, selection, selectionArgs);
+        count = db.update("category", values, selection, selectionArgs);
         break;
         
       case CATEGORY_ID:
         String category_id = uri.getPathSegments().get(1);
-        db.update("category", values, "_id=" + category_id, selectionArgs);
+        count = db.update("category", values, "_id=" + category_id, selectionArgs);
         break;
         
       case ADS:
-        db.update("ad", values, selection, selectionArgs);
+        count = db.update("ad", values, selection, selectionArgs);
         break;
         
       case AD_ID:
         String ad_id = uri.getPathSegments().get(1);
-        db.update("ad", values, "_id=" + ad_id, selectionArgs);
+        count = db.update("ad", values, "_id=" + ad_id, selectionArgs);
         break;
         
       case MESSAGES:
-        db.update("message", values, selection, selectionArgs);
+        count = db.update("message", values, selection, selectionArgs);
         break;
         
       case MESSAGE_ID:
         String message_id = uri.getPathSegments().get(1);
-        db.update("message", values, "_id=" + message_id, selectionArgs);
+        count = db.update("message", values, "_id=" + message_id, selectionArgs);
         break;
     }
-    return 0;
+    return count;
   }
 
   static {

@@ -48,14 +48,15 @@ public class ShoppingProviderTest extends AppTestBase {
 			assertEquals(Arrays.asList(), values(a, col, either, bc, null));
 			assertEquals(Arrays.asList("b"), values(b, col, either, bc, null));
 
-			mResolver.update(a, value(col, "x"), null, null);
-			mResolver.update(table, value(col, "y"), col + "=?", new String[] { "b" });
-			assertEquals(Arrays.asList("x", "y", "c"), values(table, col, null, null, "_id ASC"));
+			// 返回改动的行数
+			assertEquals(1, mResolver.update(a, value(col, "x"), null, null));
+			assertEquals(2, mResolver.update(table, value(col, "y"), either, bc));
+			assertEquals(Arrays.asList("x", "y", "y"), values(table, col, null, null, "_id ASC"));
 
 			assertEquals(0, mResolver.delete(a, either, new String[] { "y", "c" }));
 			assertEquals(1, mResolver.delete(a, either, new String[] { "x", "c" }));
-			assertEquals(1, mResolver.delete(table, col + "=?", new String[] { "y" }));
-			assertEquals(Arrays.asList("c"), values(table, col, null, null, null));
+			assertEquals(2, mResolver.delete(table, col + "=?", new String[] { "y" }));
+			assertEquals(Arrays.asList(), values(table, col, null, null, null));
 		}
 	}
 
