@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.tortemex.shopping.R;
 import com.tortemex.shopping.database.Shopping;
 import com.tortemex.shopping.util.FileUtils;
+import com.tortemex.shopping.util.SharedPreferenceUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -66,6 +67,13 @@ public class Tab4Activity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.taobaoInfoLayout://淘宝账号
+			Intent intentOauth = new Intent(Tab4Activity.this, OauthWebviewActivity.class);
+			intentOauth.putExtra("path", "https://oauth.taobao.com/authorize?response_type=token&client_id="
+					+ SharedPreferenceUtil.getInstance(this).getStringValue("TAOBAO_APPKEY", "") + "&view=wap");
+			intentOauth.putExtra("title", "淘宝账号");
+			startActivity(intentOauth);
+			break;
 		case R.id.purchase_history://购买记录
 			Intent intentRecord = new Intent(Tab4Activity.this, WebviewActivity.class);
 			intentRecord.putExtra("path", "http://h5.m.taobao.com/my/index.htm#!orderList-4/-Z1");

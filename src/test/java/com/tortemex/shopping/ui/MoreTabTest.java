@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,6 +23,7 @@ import com.umeng.update.UmengUpdateAgent;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,5 +96,22 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(0xffcbcbcb, button.getCurrentTextColor());
 		button.performClick();
 		assertNull(shadowOf(tab).getNextStartedActivity());
+	}
+
+	/** 淘宝账号 opens the OAuth page for the stored key; its token redirect stores the refresh_token. */
+	@Test
+	public void taobaoAccountSignsIn() {
+		Tab4Activity tab = moreTab(launch());
+		tab.findViewById(R.id.taobaoInfoLayout).performClick();
+		Intent page = shadowOf(tab).getNextStartedActivity();
+		opens(OauthWebviewActivity.class, page);
+		assertEquals("https://oauth.taobao.com/authorize?response_type=token&client_id="
+				+ settings().getStringValue("TAOBAO_APPKEY", "") + "&view=wap", page.getStringExtra("path"));
+		OauthWebviewActivity oauth = Robolectric.buildActivity(OauthWebviewActivity.class, page).setup().get();
+		assertEquals("淘宝账号", ((TextView) oauth.findViewById(R.id.titleTextView)).getText().toString());
+		WebView w = (WebView) oauth.findViewById(R.id.myWebview);
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://oauth.taobao.com/cb#access_token=a&refresh_token=r1");
+		assertEquals("r1", settings().getStringValue("refresh_token", ""));
+		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
 	}
 }
