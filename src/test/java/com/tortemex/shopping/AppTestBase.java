@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import servers.AppServer;
 import servers.Servers;
@@ -41,6 +42,8 @@ import servers.StubData;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected Application app;
+	/** The controller of the MainActivity that launch() opened, to stop or destroy it as a user does. */
+	protected ActivityController<MainActivity> mainController;
 
 	@Before
 	public void pointAtServers() {
@@ -112,7 +115,8 @@ public abstract class AppTestBase {
 						+ " messages=" + count(Shopping.MESSAGE_TABLE.CONTENT_URI, null)
 						+ " categories=" + count(Shopping.Category_Table.CONTENT_URI, null)
 						+ " events=" + AppServer.events());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+		return mainController.get();
 	}
 
 	/** Shows tab n of MainActivity, as a tap on it does, and returns that tab's activity. */

@@ -53,8 +53,8 @@ public class AdAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The count is effectively unbounded so the banner view can keep scrolling in either
-		// direction. Real indices come from the modulo in getView.
-		return Integer.MAX_VALUE;
+		// direction. Real indices come from the modulo in getView. With no banners there is no row.
+		return mBanners.size()==0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class AdAdapter extends BaseAdapter {
 		else{
 			vh=(ViewHolder)convertView.getTag();
 		}
-		// Wraps the position onto the list, so with 3 banners position 7 shows banner 1. The list
-		// must hold at least one banner before any row is drawn, or the modulo divides by zero.
+		// Wraps the position onto the list, so with 3 banners position 7 shows banner 1. getCount is
+		// 0 while the list is empty, so no row is drawn then.
 		final Banner banner=mBanners.get(position%mBanners.size());
 		vh.title.setText(banner.getTitle());
 		mImageLoader.displayImage(banner.getImgUrl(), vh.image, mOptions);

@@ -116,7 +116,7 @@ public class StatisticsDataHandler {
 
     /**
      * Sends the exit event on a new thread with a blocking DefaultHttpClient, so this method
-     * returns before the request finishes. Only start_up_id is posted.
+     * returns before the request finishes, and answers on that thread. Only start_up_id is posted.
      */
     public void publishExitTask(String uid, final String start_up_id, final IDataHandler dataHandler) {
         URL = URL.replace(DEFAULT_URL, (SharedPreferenceUtil.getInstance(ShoppingApplication.getInstance().getContext()).getStringValue("statistics", DEFAULT_URL)));
@@ -134,18 +134,24 @@ public class StatisticsDataHandler {
                     // UnsupportedEncodingException branch is not reached in practice.
                     httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-                    // Non-200 responses are not read. A 200 body is read fully and then discarded.
+                    // Non-200 responses are not read and count as failures. A 200 body is read
+                    // fully and handed to the caller.
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                        EntityUtils.toString(httpResponse.getEntity());
+                        dataHandler.loadSuccess(EntityUtils.toString(httpResponse.getEntity()));
+                    } else {
+                        dataHandler.loadFail(null);
                     }
 
                 } catch (UnsupportedEncodingException e) {
-                    // Failures are only printed and never reach the caller.
+                    // Failures are printed and reported to the caller.
                     e.printStackTrace();
+                    dataHandler.loadFail(e.toString());
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    dataHandler.loadFail(e.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dataHandler.loadFail(e.toString());
                 }
             }
         }.start();

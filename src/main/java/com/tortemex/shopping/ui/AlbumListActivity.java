@@ -258,6 +258,9 @@ public class AlbumListActivity extends BaseActivity implements AdapterView.OnIte
 				pdv.notifyDidDataLoad(false);
 				pdv.notifyDidLoadMore(false);
 				loadstate.stopLoad();
+				// The failed page is taken back, so the next load-more asks for it again.
+				page--;
+				lastpage = -1;
 				// On failure the empty layout appears only when nothing is loaded yet. The refresh
 				// button's visibility is left as it was.
 				if(mGoodses.size() == 0){

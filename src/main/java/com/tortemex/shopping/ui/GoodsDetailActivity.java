@@ -341,6 +341,7 @@ public class GoodsDetailActivity extends BaseActivity {
 					Shopping.Goods_Table.CONTENT_URI,
 					values);
 		}
+		cursor.close();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class MyService extends Service{
 
 					@Override
 					public void loadFail(Object data) {
-						
+						MyService.this.stopSelf();
 					}
 				});
 		return super.onStartCommand(intent, flags, startId);

@@ -112,6 +112,9 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
                 pdv.notifyDidDataLoad(false);
                 pdv.notifyDidLoadMore(false);
                 loadstate.stopLoad();
+                // The failed page is taken back, so the next load-more asks for it again.
+                page--;
+                lastpage=-1;
                 if (mGoodses.size() == 0) {
                     pdv.setVisibility(View.GONE);
                     mNoResultLayout.setVisibility(View.VISIBLE);

@@ -82,8 +82,8 @@ public class Tab1Activity extends FragmentActivity implements View.OnClickListen
     Runnable runnable=new Runnable(){
         @Override
         public void run(){
-            // Reposting first keeps the one-second tick going whatever the rest of the body does.
-            // After the countdown, every tick hides the view again.
+            // Reposting first keeps the one-second tick going whatever the rest of the body does,
+            // until onDestroy removes it. After the countdown, every tick hides the view again.
             mHandler.postDelayed(this, 1000);
             if(firstShow){
                 initMessageView();
@@ -358,6 +358,13 @@ public class Tab1Activity extends FragmentActivity implements View.OnClickListen
         super.onPause();
         MobclickAgent.onPause(this);
         ImageLoader.getInstance().stop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mHandler.removeCallbacks(runnable);
     }
     
 }

@@ -38,6 +38,8 @@ import com.tortemex.shopping.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -96,8 +98,7 @@ public class Tab2Activity extends BaseActivity implements
 		try {
 			jsonArray = new JSONArray(temp);
 			int length = jsonArray.length();
-			// Only lists of at least ten entries are accepted, because filterKeywords needs at
-			// least six distinct words to finish.
+			// Only lists of at least ten entries are accepted.
 			if( length >= 10 ) {
 				keywords = new String[length];
 				for(int i = 0;i < length;i++) {
@@ -142,14 +143,15 @@ public class Tab2Activity extends BaseActivity implements
 	}
 
 	/**
-	 * Picks six distinct random words and lays them out as tags. srcWords must hold at least six
-	 * different strings, or the loop never ends.
+	 * Picks six distinct random words and lays them out as tags. With fewer different strings in
+	 * srcWords, each of them is taken.
 	 */
 	private void filterKeywords(String[] srcWords) {
 		Random random = new Random();
 		ArrayList<String> resultWords = new ArrayList<String>();
-		// Runs until six words are collected; repeated draws are skipped by the indexOf check.
-		for (int i = 0; i < 6 || resultWords.size() < 6; i++) {
+		int wanted = Math.min(6, new HashSet<String>(Arrays.asList(srcWords)).size());
+		// Runs until the wanted words are collected; repeated draws are skipped by the indexOf check.
+		for (int i = 0; i < 6 || resultWords.size() < wanted; i++) {
 			int ran = random.nextInt(srcWords.length);
 			String tmp = srcWords[ran];
 

@@ -92,8 +92,8 @@ public class Tab3Activity extends BaseActivity implements OnItemClickListener,
 
 	private ArrayList<Goods> initData() {
 		ArrayList<Goods> goodsList = new ArrayList<Goods>();
-		// The activity manages this cursor's lifecycle, so it is not closed here.
-		Cursor cursor = managedQuery(Goods_Table.CONTENT_URI,
+		// Read at once into the list, so the cursor is closed before returning.
+		Cursor cursor = getContentResolver().query(Goods_Table.CONTENT_URI,
 				goodsProjection, null, null, null);
 		// An empty result leaves moveToFirst false and returns an empty list, which onStart turns
 		// into the no-result view.
@@ -175,6 +175,9 @@ public class Tab3Activity extends BaseActivity implements OnItemClickListener,
 
 				goodsList.add(tempGoods);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return goodsList;
 	}

@@ -209,9 +209,9 @@ public class WebviewActivity extends BaseActivity{
 				return true;
 			}
 		}
-		// When type is set, the key is consumed and MainActivity is started without this activity
-		// finishing. This also happens when there is no usable history.
-		if (!TextUtils.isEmpty(mType)) {//支付宝跳转应该重回一遍主页
+		// When type is set, the back key is consumed and MainActivity is started without this
+		// activity finishing. This also happens when there is no usable history.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !TextUtils.isEmpty(mType)) {//支付宝跳转应该重回一遍主页
 			Intent intent = new Intent(this, MainActivity.class); 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION); 
 			startActivity(intent);
@@ -374,6 +374,7 @@ public class WebviewActivity extends BaseActivity{
 			
 			getContentResolver().insert(Shopping.Goods_Table.CONTENT_URI, values);
 		}
+		cursor.close();
 	}
 	
 	private void delFav() {//删除收藏商品

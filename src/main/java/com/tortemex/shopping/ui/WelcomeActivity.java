@@ -109,11 +109,14 @@ public class WelcomeActivity extends BaseActivity {
 		JPushInterface.setAliasAndTags(this, aliasTS, null);
 		requestConverts();
 		// After 1500 ms the local tables are seeded and refresh requests are sent, then
-		// MainActivity opens and this screen finishes.
+		// MainActivity opens and this screen finishes, unless the user has left it by then.
 		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (isFinishing()) {
+					return;
+				}
 				initData();
 				Intent intent = new Intent(WelcomeActivity.this,MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

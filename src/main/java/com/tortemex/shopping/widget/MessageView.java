@@ -67,8 +67,15 @@ public class MessageView extends LinearLayout implements View.OnClickListener{
 		mDescTextView.setOnClickListener(this);
 		mCloseBtn.setOnClickListener(this);
 		
-		// The first icon swap happens 400 ms after construction.
+		// The first icon swap happens 400 ms after construction. The swaps stop when the view is
+		// detached.
 		handler.postDelayed(runnable, 400);//400毫秒后执行runnable
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(runnable);
 	}
 
 	public void setDefault(Message msg)
@@ -137,9 +144,6 @@ public class MessageView extends LinearLayout implements View.OnClickListener{
 							//跳转消息中心
 							Intent myIntent = new Intent(mCtx, MessageCenterActivity.class);
 							mCtx.startActivity(myIntent);
-							// This break leaves the switch early, so the banner stays visible
-							// after the message center opens.
-							break;
 						}else
 						{
 							//跳转浏览器

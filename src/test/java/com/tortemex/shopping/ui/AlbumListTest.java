@@ -117,4 +117,21 @@ public class AlbumListTest extends AppTestBase {
 		assertEquals(View.VISIBLE, pdv.getVisibility());
 		assertEquals(View.GONE, album[0].findViewById(R.id.noResultLayout).getVisibility());
 	}
+
+	/** A next page that fails comes on the next scroll to the end. */
+	@Test
+	public void failedNextPageComesOnTheNextTry() {
+		launch();
+		AlbumListActivity album = open(MyReceiverTest.push(app, "今日半价", "2", "0"));
+		ListView lv = ((PullDownView) album.findViewById(R.id.fall_listview)).getListView();
+		waitForRows(lv, 6);
+		withData(data -> data.remove("goods"), () -> {
+			toEnd(lv);
+			waitFor(() -> "加载更多".equals(((TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getText().toString()));
+		});
+		lv.setSelection(0);
+		idleFor(50);
+		toEnd(lv);
+		waitForRows(lv, 12);
+	}
 }

@@ -15,6 +15,7 @@ import com.tortemex.shopping.ui.domain.Goods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FavouritesTest extends AppTestBase {
@@ -54,5 +55,19 @@ public class FavouritesTest extends AppTestBase {
 		Tab3Activity tab3 = Robolectric.buildActivity(Tab3Activity.class).setup().get();
 		assertEquals(View.VISIBLE, tab3.findViewById(R.id.noResultLayout).getVisibility());
 		assertEquals(View.GONE, tab3.findViewById(R.id.favListView).getVisibility());
+	}
+
+	/** Each return to the tab reads the favourites again and keeps no more cursors open. */
+	@Test
+	public void returningKeepsNoMoreCursorsOpen() {
+		ActivityController<Tab3Activity> screen = Robolectric.buildActivity(Tab3Activity.class).setup();
+		int managed = shadowOf(screen.get()).getManagedCursors().size();
+		for (int i = 0; i < 3; i++) {
+			screen.pause().stop();
+			GoodsDetailTest.addRows(1);
+			screen.restart().start().resume();
+			assertEquals(i + 1, ((ListView) screen.get().findViewById(R.id.favListView)).getCount());
+		}
+		assertEquals(managed, shadowOf(screen.get()).getManagedCursors().size());
 	}
 }

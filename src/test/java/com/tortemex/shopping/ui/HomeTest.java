@@ -14,12 +14,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.tortemex.shopping.AppTestBase;
 import com.tortemex.shopping.R;
 import com.tortemex.shopping.ui.config.ConfigCache;
+import com.tortemex.shopping.ui.domain.Goods;
 import com.tortemex.shopping.ui.fragment.IndexFragment;
 import com.tortemex.shopping.widget.PullDownView;
 import com.tortemex.shopping.widget.ViewFlow;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,6 +62,10 @@ public class HomeTest extends AppTestBase {
 		idleFor(50);
 	}
 
+	private static String footer(ListView lv) {
+		return ((TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getText().toString();
+	}
+
 	private static boolean typeClicked(String type) {
 		return AppServer.events("type_click").stream().anyMatch(e -> type.equals(e.fields.get("type")));
 	}
@@ -83,7 +92,7 @@ public class HomeTest extends AppTestBase {
 		waitFor(() -> goods(p) == 14);
 		toEnd(p);
 		ListView lv = p.getListView();
-		waitFor(() -> "已显示全部".equals(((TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getText()));
+		waitFor(() -> "已显示全部".equals(footer(lv)));
 		assertEquals(14, goods(p));
 		// 请求失败时保留已列出的商品
 		((Handler) ReflectionHelpers.getField(page(0), "mHandler")).sendEmptyMessage(2);
@@ -154,6 +163,47 @@ public class HomeTest extends AppTestBase {
 		idleFor(50);
 		waitFor(() -> typeClicked("9") && page(4).getView().findViewById(R.id.noResultLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, list(4).getVisibility());
+	}
+
+	/** A next page that fails comes on the next scroll to the end, on the first page and on a category page. */
+	@Test
+	public void failedNextPageComesOnTheNextTry() {
+		withData(data -> {
+			JsonArray goods = data.getAsJsonArray("goods");
+			for (JsonElement g : goods.deepCopy()) {
+				if ("2".equals(g.getAsJsonObject().get("type").getAsString())) {
+					g.getAsJsonObject().addProperty("type", "15");
+					goods.add(g);
+				}
+			}
+		}, () -> {
+			home(launch());
+			for (int n = 0; n < 2; n++) {
+				PullDownView p = list(n);
+				waitFor(() -> goods(p) == 6);
+				withData(data -> data.remove("goods"), () -> {
+					toEnd(p);
+					waitFor(() -> "加载更多".equals(footer(p.getListView())));
+				});
+				p.getListView().setSelection(0);
+				idleFor(50);
+				toEnd(p);
+				waitFor(() -> goods(p) == 12);
+			}
+		});
+	}
+
+	/** The next page's answer comes after the user has left: it is dropped without a crash. */
+	@Test
+	public void lateAnswerAfterLeavingIsDropped() {
+		home(launch());
+		PullDownView p = list(1);
+		waitFor(() -> goods(p) == 3);
+		Fragment page = page(1);
+		mainController.pause().stop().destroy();
+		((Handler) ReflectionHelpers.getField(page, "mHandler")).obtainMessage(1, new ArrayList<Goods>()).sendToTarget();
+		idleFor(50);
+		assertEquals(3, goods(p));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortemex.shopping.AppTestBase;
@@ -93,5 +94,19 @@ public class MessagePopupTest extends AppTestBase {
 		MessageView view = popup();
 		idleFor(5000);
 		assertEquals(MessageCenterActivity.class.getName(), tap(view).getComponent().getClassName());
+	}
+
+	/** Leaving before the pop-up shows stops the horn's blinking and the pop-up's countdown. */
+	@Test
+	public void leavingStopsTheHornAndThePopup() {
+		MessageView view = popup(launch());
+		ImageView horn = (ImageView) view.findViewById(R.id.lbImageView);
+		mainController.pause().stop().destroy();
+		int shown = shadowOf(horn.getDrawable()).getCreatedFromResId();
+		idleFor(400);
+		assertEquals(shown, shadowOf(horn.getDrawable()).getCreatedFromResId());
+		idleFor(5000);
+		assertEquals(View.GONE, view.getVisibility());
+		assertEquals(1, count(Shopping.MESSAGE_TABLE.CONTENT_URI, "id=? AND has_show=?", "1001", "0"));
 	}
 }

@@ -156,6 +156,15 @@ public class SearchTabTest extends AppTestBase {
 			assertEquals(Set.of("甲", "乙", "丙", "丁", "戊", "己"), tags(Robolectric.buildActivity(Tab2Activity.class).setup().get()));
 			settings().saveStringValue("keywords", "[\"a\",\"b\",\"c\",\"d\",\"e\",\"f\",\"g\",\"h\",\"i\"]");
 			assertEquals(Set.of("甲", "乙", "丙", "丁", "戊", "己"), tags(Robolectric.buildActivity(Tab2Activity.class).setup().get()));
+			// 不同的词不足六个时全部列出
+			settings().saveStringValue("keywords", "[\"甲\",\"乙\",\"丙\",\"甲\",\"乙\",\"丙\",\"甲\",\"乙\",\"丙\",\"甲\"]");
+			ViewGroup row = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(Tab2Activity.class).setup().get()
+					.findViewById(R.id.layout_tab_item)).getChildAt(0);
+			Set<String> words = new HashSet<String>();
+			for (int c = 0; c < row.getChildCount(); c++) {
+				words.add(((TextView) row.getChildAt(c)).getText().toString());
+			}
+			assertEquals(Set.of("甲", "乙", "丙"), words);
 		} finally {
 			Tab2Activity.keywords = saved;
 		}

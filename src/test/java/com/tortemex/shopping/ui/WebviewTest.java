@@ -2,6 +2,7 @@ package com.tortemex.shopping.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class WebviewTest extends AppTestBase {
 		Intent intent = new Intent(app, WebviewActivity.class).putExtra("path", "http://127.0.0.1:1/p")
 				.putExtra("type", "1");
 		WebviewActivity a = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(View.GONE, a.findViewById(R.id.favBtn).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.shareBtn).getVisibility());
 		ShadowWebView w = shadowOf((WebView) a.findViewById(R.id.myWebview));

@@ -124,8 +124,8 @@ public class CategoryGoodsFragment extends BaseListFragment implements View.OnCl
 		SharedPreferenceUtil.getInstance(getActivity()).saveStringValue(key, sdf.format(new Date()));
 		mPullDownView.setLastUpdateTime(time);
 		
-		// lastpage is set before the result arrives. The same page is therefore never sent twice
-		// in a row, even after a failure, until a refresh resets lastpage to -1.
+		// lastpage is set before the result arrives. The same page is therefore not sent twice
+		// while it is on its way. A refresh or a failure resets lastpage to -1.
 		if(lastpage!=page){
 			lastpage = page;
 			// Results are posted to mHandler so views are changed only on the handler's thread.
@@ -156,6 +156,10 @@ public class CategoryGoodsFragment extends BaseListFragment implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if(getActivity()==null){
+				return;
+			}
 			// A null or empty result means there are no more goods. With nothing listed, the list
 			// is hidden and the no-result layout is shown.
 			switch(msg.what){
@@ -198,6 +202,9 @@ public class CategoryGoodsFragment extends BaseListFragment implements View.OnCl
 				mPullDownView.notifyDidDataLoad(false);
 				mPullDownView.notifyDidLoadMore(false);
 				mLoadStateView.stopLoad();
+				// The failed page is taken back, so the next load-more asks for it again.
+				page--;
+				lastpage = -1;
 				// A failed page leaves goods already listed on screen.
 				if(mGoodses.size()==0){
 					mPullDownView.setVisibility(View.GONE);

@@ -149,9 +149,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 		
 		viewFlow = adView.getViewFlow();
 		ArrayList<Banner> banners = new ArrayList<Banner>();
-		// managedQuery ties the cursor to the activity, which closes it. A null or empty cursor
-		// leaves banners empty.
-		Cursor c = getActivity().managedQuery(Shopping.AD_TABLE.CONTENT_URI, adProjection, null, null, null);
+		// The cursor is read at once and closed, as the view is made again each time the page
+		// comes back. A null or empty cursor leaves banners empty.
+		Cursor c = getActivity().getContentResolver().query(Shopping.AD_TABLE.CONTENT_URI, adProjection, null, null, null);
 		if(null != c && c.moveToFirst()){
 			do{
 				// Column names must match those in adProjection.
@@ -168,6 +168,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 				banner.setCategoryId(categoryid);
 				banners.add(banner);
 			}while(c.moveToNext());
+		}
+		if(null != c){
+			c.close();
 		}
 		AdAdapter adAdapter = new AdAdapter(getActivity());
 		adAdapter.setData(banners);
@@ -216,8 +219,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 		SharedPreferenceUtil.getInstance(getActivity()).saveStringValue(key, sdf.format(new Date()));
 		mPullDownView.setLastUpdateTime(time);
 		
-		// lastpage is set before the result arrives, so a page is never sent twice in a row, even
-		// after a failure, until lastpage is reset to -1.
+		// lastpage is set before the result arrives, so a page is not sent twice while it is on its
+		// way. A refresh or a failure resets lastpage to -1.
 		if(lastpage!=page){
 			lastpage = page;
 			// Results are posted to mHandler so views are changed only on the handler's thread.
@@ -248,6 +251,10 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity is dropped.
+			if(getActivity()==null){
+				return;
+			}
 			// A null or empty result means no more goods. With nothing listed, the list is hidden
 			// and the no-result layout is shown.
 			switch(msg.what){
@@ -289,6 +296,9 @@ public class IndexFragment extends Fragment implements View.OnClickListener,Adap
 				mPullDownView.notifyDidDataLoad(false);
 				mPullDownView.notifyDidLoadMore(false);
 				mLoadStateView.stopLoad();
+				// The failed page is taken back, so the next load-more asks for it again.
+				page--;
+				lastpage = -1;
 				// A failed page leaves goods already listed on screen.
 				if(mGoodses.size()==0){
 					mPullDownView.setVisibility(View.GONE);
