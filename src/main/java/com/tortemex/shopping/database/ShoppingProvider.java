@@ -276,7 +276,7 @@ public class ShoppingProvider extends ContentProvider {
       // same row URI back.
       return goodsUri;
     }
-    return uri;
+    return null;
   }
   private Uri handleInsertCategories(Uri uri, ContentValues initialValues){
     if (sUriMatcher.match(uri) != CATEGORIES) {
@@ -311,7 +311,7 @@ public class ShoppingProvider extends ContentProvider {
       getContext().getContentResolver().notifyChange(categoriesUri, null);
       return categoriesUri;
     }
-    return uri;
+    return null;
   }
   private Uri handleInsertAds(Uri uri, ContentValues initialValues){
     if (sUriMatcher.match(uri) != ADS) {
@@ -346,7 +346,7 @@ public class ShoppingProvider extends ContentProvider {
       getContext().getContentResolver().notifyChange(adUri, null);
       return adUri;
     }
-    return uri;
+    return null;
   }
   private Uri handleInsertMessages(Uri uri, ContentValues initialValues){
     if (sUriMatcher.match(uri) != MESSAGES) {
@@ -381,7 +381,7 @@ public class ShoppingProvider extends ContentProvider {
       getContext().getContentResolver().notifyChange(messageUri, null);
       return messageUri;
     }
-    return uri;
+    return null;
   }
   @Override
   public boolean onCreate() {
@@ -669,9 +669,8 @@ public class ShoppingProvider extends ContentProvider {
         
       case GOODS_ID:
         String goods_id = uri.getPathSegments().get(1);
-        // For item URIs the caller's selection is not used; only the id from the path decides
-        // which row is updated.
-        count = db.update("goods", values, "_id=" + goods_id, selectionArgs);
+        // Item URIs add the id from the path on top of the caller's selection, as delete does.
+        count = db.update("goods", values, TextUtils.isEmpty(selection) ? "_id=" + goods_id : "_id=" + goods_id + " AND (" + selection + ")", selectionArgs);
         break;
         
       case CATEGORIES:
@@ -680,7 +679,7 @@ public class ShoppingProvider extends ContentProvider {
         
       case CATEGORY_ID:
         String category_id = uri.getPathSegments().get(1);
-        count = db.update("category", values, "_id=" + category_id, selectionArgs);
+        count = db.update("category", values, TextUtils.isEmpty(selection) ? "_id=" + category_id : "_id=" + category_id + " AND (" + selection + ")", selectionArgs);
         break;
         
       case ADS:
@@ -689,7 +688,7 @@ public class ShoppingProvider extends ContentProvider {
         
       case AD_ID:
         String ad_id = uri.getPathSegments().get(1);
-        count = db.update("ad", values, "_id=" + ad_id, selectionArgs);
+        count = db.update("ad", values, TextUtils.isEmpty(selection) ? "_id=" + ad_id : "_id=" + ad_id + " AND (" + selection + ")", selectionArgs);
         break;
         
       case MESSAGES:
@@ -698,9 +697,11 @@ public class ShoppingProvider extends ContentProvider {
         
       case MESSAGE_ID:
         String message_id = uri.getPathSegments().get(1);
-        count = db.update("message", values, "_id=" + message_id, selectionArgs);
+        count = db.update("message", values, TextUtils.isEmpty(selection) ? "_id=" + message_id : "_id=" + message_id + " AND (" + selection + ")", selectionArgs);
         break;
     }
+    // Notifies the URI that was passed in, as delete does.
+    getContext().getContentResolver().notifyChange(uri, null);
     return count;
   }
 

@@ -55,15 +55,15 @@ public class GetBannerDataHandler {
 	 */
 	public void publishTask(int width, int height, String channelId, final IDataHandler dataHandler) {
 	
-		// The default host is swapped for the "base" preference. After the first swap the field no
-		// longer contains the default host, so later preference changes are ignored.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
 		RequestParams params = new RequestParams();
 		// Adds path segments; for example, channel "3" at 320x100 gives ".../GetBanner/3/320x100".
-		String url = URL+"/"+channelId+"/"+width+"x"+height;
+		String url = api+"/"+channelId+"/"+width+"x"+height;
 		
 		Utils.getUrlWithParams(URL, params);
 		

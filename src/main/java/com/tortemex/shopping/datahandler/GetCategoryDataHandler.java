@@ -51,15 +51,15 @@ public class GetCategoryDataHandler {
 	 */
 	public void publishTask(String channelId,final IDataHandler dataHandler) {
 	
-		// The default host is replaced by the "base" preference only while the field still
-		// contains it, which means only on the first call.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
 		RequestParams params = new RequestParams();
 		
-		String url = URL;
+		String url = api;
 		// A null or empty channelId requests the bare GetCategory path; otherwise "/" plus the id
 		// is appended.
 		if(!TextUtils.isEmpty(channelId)){

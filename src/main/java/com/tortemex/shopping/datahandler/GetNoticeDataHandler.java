@@ -45,9 +45,9 @@ public class GetNoticeDataHandler {
 	 */
 	public void publishTask(String channelId,final IDataHandler dataHandler) {
 	
-		// The default host is replaced by the "base" preference; once replaced, later preference
-		// changes have no effect.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
@@ -55,7 +55,7 @@ public class GetNoticeDataHandler {
 		
 		// URL already ends with "/", so the id is appended directly; a null id becomes the text
 		// "null".
-		String url = URL+channelId;
+		String url = api+channelId;
 		
 		client.get(url,params,
 					new AsyncHttpResponseHandler(){

@@ -46,15 +46,15 @@ public class GetTaobaoDataHandler {
 	 */
 	public void publishTask(final IDataHandler dataHandler) {
 	
-		// The default host is replaced by the "base" preference; once replaced, later preference
-		// changes have no effect.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
 		RequestParams params = new RequestParams();
 		
-		client.get(URL,params,
+		client.get(api,params,
 					new AsyncHttpResponseHandler(){
 
 				@Override

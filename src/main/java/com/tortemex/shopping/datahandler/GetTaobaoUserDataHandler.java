@@ -105,9 +105,9 @@ public class GetTaobaoUserDataHandler {
 							user.setLevel(level);
 							dataHandler.loadSuccess(user);
 						} catch (Exception e) {
-							// Every parse error reports success with null, the same as an empty
-							// body, never loadFail.
-							dataHandler.loadSuccess(null);
+							// An error reply or a missing key goes to loadFail with the exception
+							// text.
+							dataHandler.loadFail(e.toString());
 						}
 					}
 				}

@@ -65,9 +65,9 @@ public class GoodsListDataHandler {
 	 */
 	public void publishTask(String goodsTypeId,int page,int pagesize,final IDataHandler dataHandler) {
 	
-		// The default host is replaced by the "base" preference; once replaced, later preference
-		// changes have no effect.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
@@ -78,7 +78,7 @@ public class GoodsListDataHandler {
 		params.put("pagesize",""+pagesize);
 		
 		// Sent as POST form fields, not path segments.
-		client.post(URL,params,
+		client.post(api,params,
 					new AsyncHttpResponseHandler(){
 
 				@Override

@@ -52,9 +52,9 @@ public class SearchDataHandler {
 	 */
 	public void publishTask(String keywords,int page,int pagesize,final IDataHandler dataHandler) {
 	
-		// The default host is replaced by the "base" preference; once replaced, later preference
-		// changes have no effect.
-		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
+		// The default host is replaced by the "base" preference on every call; the field keeps
+		// the default, so a changed preference takes effect.
+		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
 				.getStringValue("base", "http://203.0.113.1:88/"));;
 
@@ -65,7 +65,7 @@ public class SearchDataHandler {
 		params.put("pagesize",""+pagesize);
 		
 		// Keywords, page and pagesize are sent as POST form fields.
-		client.post(URL,params,
+		client.post(api,params,
 					new AsyncHttpResponseHandler(){
 
 				@Override

@@ -83,11 +83,14 @@ public class TimerManager implements Runnable {
 			// timers while it runs.
 			task.doTimeout();
 			// The next deadline counts from after the callback. A timer stopped during the
-			// callback is not re-queued.
+			// callback is not re-queued. A timer whose cycles ran out is stopped, so that
+			// proceed and start can run it again.
 			if (task.decCycles() > 0) {
 				task.updateTimeout();
 				if (task.isStarted())
 					register(task);
+			} else {
+				task.stop();
 			}
 		}
 		

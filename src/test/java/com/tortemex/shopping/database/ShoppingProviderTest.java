@@ -3,6 +3,7 @@ package com.tortemex.shopping.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -48,9 +49,11 @@ public class ShoppingProviderTest extends AppTestBase {
 			assertEquals(Arrays.asList(), values(a, col, either, bc, null));
 			assertEquals(Arrays.asList("b"), values(b, col, either, bc, null));
 
-			// 返回改动的行数
+			// 返回改动的行数，并通知所给的 URI
 			assertEquals(1, mResolver.update(a, value(col, "x"), null, null));
+			assertEquals(a, last(shadowOf(mResolver).getNotifiedUris()).uri);
 			assertEquals(2, mResolver.update(table, value(col, "y"), either, bc));
+			assertEquals(table, last(shadowOf(mResolver).getNotifiedUris()).uri);
 			assertEquals(Arrays.asList("x", "y", "y"), values(table, col, null, null, "_id ASC"));
 
 			assertEquals(0, mResolver.delete(a, either, new String[] { "y", "c" }));
@@ -70,6 +73,10 @@ public class ShoppingProviderTest extends AppTestBase {
 		refused(() -> mResolver.insert(item, value("name", "b")));
 		refused(() -> mResolver.delete(unknown, null, null));
 		assertEquals(Arrays.asList("a"), values(Shopping.Goods_Table.CONTENT_URI, "name", null, null, null));
+	}
+
+	private static <T> T last(List<T> list) {
+		return list.get(list.size() - 1);
 	}
 
 	private void refused(Runnable call) {

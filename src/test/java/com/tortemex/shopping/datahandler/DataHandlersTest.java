@@ -65,7 +65,7 @@ public class DataHandlersTest extends AppTestBase {
 		assertEquals("淘小宝", user.getNick());
 		assertEquals("5", user.getLevel());
 		assertEquals("http://127.0.0.1:1/avatar/buyer.jpg", user.getAvatar());
-		assertNull(success(h -> GetTaobaoUserDataHandler.getInstance().publishTask("unknown", KEY, SECRET, h)));
+		assertEquals("fail", answer(h -> GetTaobaoUserDataHandler.getInstance().publishTask("unknown", KEY, SECRET, h))[0]);
 	}
 
 	@Test

@@ -39,6 +39,17 @@ public class TimerTest {
 		assertFalse(fired.contains(never));
 	}
 
+	/** A timer whose cycles ran out runs again after proceed and start. */
+	@Test
+	public void spentTimerRunsAgainAfterProceed() throws Exception {
+		List<Timer> fired = new CopyOnWriteArrayList<Timer>();
+		Timer once = new Timer(50, t -> fired.add(t), this);
+		settle(fired, 1);
+		once.proceed(1);
+		once.start();
+		settle(fired, 2);
+	}
+
 	@Test
 	public void timersFireInDeadlineOrder() throws Exception {
 		List<Object> fired = new CopyOnWriteArrayList<Object>();
