@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tortemex.shopping.R;
 import com.tortemex.shopping.ui.domain.Goods;
+import com.tortemex.shopping.ui.fragment.BaseListFragment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -142,12 +143,12 @@ public class GoodsListAdapter extends BaseAdapter{
 				holder.discountTextView.setVisibility(View.GONE);
 			}
 		}
-		// Binding the last row sends message 3 to the handler to load more. It fires again
+		// Binding the last row sends LOAD_NEXT_PAGE to the handler to load more. It fires again
 		// whenever that row is rebound. With an empty list no row is bound, so it never fires.
 		if( position >= getCount()-1){
 			//滚动到列表尾部时开始加载更多
 			if(mHandler != null)
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(BaseListFragment.LOAD_NEXT_PAGE);
 		}
 		return convertView;
 	}

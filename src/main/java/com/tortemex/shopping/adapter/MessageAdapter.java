@@ -1,6 +1,7 @@
 package com.tortemex.shopping.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,12 +67,12 @@ public class MessageAdapter extends BaseAdapter {
 		// A 10-character time string is drawn black. Any other length is drawn red, including ""
 		// for a missing time.
 		if(time.length()==10){
-			vh.timeTextView.setTextColor(0xff000000);
-			vh.descTextView.setTextColor(0xff000000);
+			vh.timeTextView.setTextColor(Color.BLACK);
+			vh.descTextView.setTextColor(Color.BLACK);
 		}
 		else{
-			vh.timeTextView.setTextColor(0xffff0000);
-			vh.descTextView.setTextColor(0xffff0000);
+			vh.timeTextView.setTextColor(Color.RED);
+			vh.descTextView.setTextColor(Color.RED);
 		}
 		vh.timeTextView.setText(time);
 		vh.descTextView.setText(msg.getTitle());

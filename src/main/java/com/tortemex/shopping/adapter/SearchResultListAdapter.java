@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.tortemex.shopping.R;
 import com.tortemex.shopping.ui.domain.Item;
+import com.tortemex.shopping.ui.fragment.BaseListFragment;
 import com.tortemex.shopping.util.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,12 +119,12 @@ public class SearchResultListAdapter extends BaseAdapter {
 		}
 		
 		
-		// Binding the last row sends message 3 to the handler to load more. It repeats whenever
-		// that row is rebound.
+		// Binding the last row sends LOAD_NEXT_PAGE to the handler to load more. It repeats
+		// whenever that row is rebound.
 		if( position >= getCount()-1){
 			//滚动到列表尾部时开始加载更多
 			if(mHandler != null)
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(BaseListFragment.LOAD_NEXT_PAGE);
 		}
 		return convertView;
 	}

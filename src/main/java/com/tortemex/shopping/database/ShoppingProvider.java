@@ -62,10 +62,10 @@ public class ShoppingProvider extends ContentProvider {
   static class DatabaseHelper extends SQLiteOpenHelper {
   
     public DatabaseHelper(Context context) {
-        // Version 8 of "shopping.db". Raising it makes onUpgrade drop and recreate every table;
-        // onCreate alone runs only when the file does not exist yet, so any schema change has to
-        // come with a higher number here.
-        super(context, "shopping.db", null, 8);
+        // Raising DATABASE_VERSION makes onUpgrade drop and recreate every table; onCreate alone
+        // runs only when the file does not exist yet, so any schema change has to come with a
+        // higher version.
+        super(context, Shopping.DATABASE_NAME, null, Shopping.DATABASE_VERSION);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.tortemex.shopping.datahandler.IDataHandler;
 import com.tortemex.shopping.datahandler.StatisticsDataHandler;
 import com.tortemex.shopping.ui.config.ConfigCache;
 import com.tortemex.shopping.ui.domain.Goods;
+import com.tortemex.shopping.ui.fragment.BaseListFragment;
 import com.tortemex.shopping.util.SharedPreferenceUtil;
 import com.tortemex.shopping.widget.LoadStateView;
 import com.tortemex.shopping.widget.PullDownView;
@@ -268,8 +269,8 @@ public class AlbumListActivity extends BaseActivity implements AdapterView.OnIte
 					mNoResultLayout.setVisibility(View.VISIBLE);
 				}
 				break;
-			// Message 3 triggers load-more; the adapter receives this handler in onCreate.
-			case 3:
+			// LOAD_NEXT_PAGE triggers load-more; the adapter receives this handler in onCreate.
+			case BaseListFragment.LOAD_NEXT_PAGE:
 				scrollToEnd();
 				break;
 			default:

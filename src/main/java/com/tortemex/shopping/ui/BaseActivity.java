@@ -31,8 +31,8 @@ import com.umeng.socialize.sso.TencentWBSsoHandler;
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener{
 	/**
-	 * Message codes shared by subclasses' handlers. AlbumListActivity also uses 3, so keep new
-	 * codes distinct.
+	 * Message codes shared by subclasses' handlers. The list screens also handle
+	 * BaseListFragment.LOAD_NEXT_PAGE (3), so keep new codes distinct.
 	 */
 	protected final static int LOAD_SUCCESS = 1;
 	protected final static int LOAD_FAIL = 2;

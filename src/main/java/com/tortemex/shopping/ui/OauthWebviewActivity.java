@@ -33,7 +33,7 @@ public class OauthWebviewActivity extends BaseActivity {
 	/**
 	 * Handler message codes: 0 hides the loading view, 1 shows it.
 	 */
-	protected static final int SHOW_LOADING = 0+1;
+	protected static final int SHOW_LOADING = 1;
 	private Button mBackBtn,mFavBtn,mShareBtn;
 	private WebView mWebView;
 	private LoadStateView loadstate = null;

@@ -18,6 +18,7 @@ import com.tortemex.shopping.datahandler.IDataHandler;
 import com.tortemex.shopping.datahandler.StatisticsDataHandler;
 import com.tortemex.shopping.datahandler.TaobaoSearchDataHandler;
 import com.tortemex.shopping.ui.domain.Item;
+import com.tortemex.shopping.ui.fragment.BaseListFragment;
 import com.tortemex.shopping.util.SharedPreferenceUtil;
 import com.tortemex.shopping.widget.LoadStateView;
 import com.tortemex.shopping.widget.PullDownView;
@@ -52,14 +53,14 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
 
     /**
      * Data-handler callbacks post here, so list and view updates run on this handler's thread.
-     * what=1 carries a page of items, 2 a failure, 3 asks for load-more.
+     * LOAD_SUCCESS carries a page of items, LOAD_FAIL a failure, LOAD_NEXT_PAGE asks for load-more.
      */
     private Handler mHandler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1: {
+            case LOAD_SUCCESS: {
                 pdv.setVisibility(View.VISIBLE);
                 mNoResultLayout.setVisibility(View.GONE);
                 pdv.notifyDidRefresh(true);
@@ -107,7 +108,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
             }
             // On failure the loaded items stay. The no-result panel appears only when nothing has
             // been loaded yet.
-            case 2: {
+            case LOAD_FAIL: {
                 pdv.notifyDidRefresh(false);
                 pdv.notifyDidDataLoad(false);
                 pdv.notifyDidLoadMore(false);
@@ -121,7 +122,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
                 }
                 break;
             }
-            case 3:
+            case BaseListFragment.LOAD_NEXT_PAGE:
             {
                 scrollToEnd();
             }
@@ -182,7 +183,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
                 @Override
                 public void loadSuccess(Object data) {
                     Message message = Message.obtain();
-                    message.what = 1;
+                    message.what = LOAD_SUCCESS;
                     message.obj = data;
                     mHandler.sendMessage(message);
                 }
@@ -190,7 +191,7 @@ public class SearchGoodsListActivity extends BaseActivity implements AdapterView
                 @Override
                 public void loadFail(Object data) {
                     Message message = Message.obtain();
-                    message.what = 2;
+                    message.what = LOAD_FAIL;
                     message.obj = data;
                     mHandler.sendMessage(message);
                 }

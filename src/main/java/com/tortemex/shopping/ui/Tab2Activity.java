@@ -255,10 +255,9 @@ public class Tab2Activity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Action 0 is ACTION_DOWN, so the back press exits once, on the down event; other keys get
-		// default handling.
+		// The back press exits once, on the down event; other keys get default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == 0) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
 		} else {
 			return super.onKeyDown(keyCode, event);

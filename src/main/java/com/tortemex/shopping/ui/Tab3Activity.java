@@ -200,7 +200,7 @@ public class Tab3Activity extends BaseActivity implements OnItemClickListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == 0) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			exitSystem();
 		} else {
 			return super.onKeyDown(keyCode, event);
