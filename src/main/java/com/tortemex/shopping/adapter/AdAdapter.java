@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tortemex.shopping.R;
+import com.tortemex.shopping.datahandler.IDataHandler;
 import com.tortemex.shopping.datahandler.StatisticsDataHandler;
 import com.tortemex.shopping.ui.AlbumListActivity;
 import com.tortemex.shopping.ui.WebviewActivity;
@@ -109,7 +110,7 @@ public class AdAdapter extends BaseAdapter {
 							.publishBannerClickTask(uid,
 									banner.getGoodsUrl(),
 									banner.getCategoryId(),
-									new com.tortemex.shopping.datahandler.IDataHandler() {
+									new IDataHandler() {
 
 										@Override
 										public void loadSuccess(Object o) {
@@ -134,7 +135,7 @@ public class AdAdapter extends BaseAdapter {
 							.publishBannerClickTask(uid,
 									banner.getGoodsUrl(),
 									banner.getCategoryId(),
-									new com.tortemex.shopping.datahandler.IDataHandler() {
+									new IDataHandler() {
 
 										@Override
 										public void loadSuccess(Object o) {

@@ -63,7 +63,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		vh.wordTextView.setText(mHistoryList.get(position));
 		// 每次绑定都重设tag，复用的行指向当前位置
-		vh.deleteBtn.setTag(Integer.valueOf(position));
+		vh.deleteBtn.setTag(position);
 		vh.deleteBtn.setOnClickListener(mListener);
 		return convertView;
 	}

@@ -59,7 +59,7 @@ public class GetBannerDataHandler {
 		// the default, so a changed preference takes effect.
 		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
-				.getStringValue("base", "http://203.0.113.1:88/"));;
+				.getStringValue("base", "http://203.0.113.1:88/"));
 
 		RequestParams params = new RequestParams();
 		// Adds path segments; for example, channel "3" at 320x100 gives ".../GetBanner/3/320x100".

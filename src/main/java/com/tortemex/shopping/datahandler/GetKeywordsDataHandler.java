@@ -48,7 +48,7 @@ public class GetKeywordsDataHandler {
 		// the default, so a changed preference takes effect.
 		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
-				.getStringValue("base", "http://203.0.113.1:88/"));;
+				.getStringValue("base", "http://203.0.113.1:88/"));
 
 		RequestParams params = new RequestParams();
 		

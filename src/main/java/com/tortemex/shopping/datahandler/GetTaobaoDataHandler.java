@@ -50,7 +50,7 @@ public class GetTaobaoDataHandler {
 		// the default, so a changed preference takes effect.
 		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
-				.getStringValue("base", "http://203.0.113.1:88/"));;
+				.getStringValue("base", "http://203.0.113.1:88/"));
 
 		RequestParams params = new RequestParams();
 		
@@ -60,7 +60,6 @@ public class GetTaobaoDataHandler {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
-					TaobaoInfo taobaoInfo = new TaobaoInfo();
 					// An empty body is success with null.
 					if(TextUtils.isEmpty(content)){
 						dataHandler.loadSuccess(null);
@@ -70,7 +69,7 @@ public class GetTaobaoDataHandler {
 						try{
 							// Parses a single TaobaoInfo object, not a list; malformed JSON goes
 							// to loadFail with the exception text.
-							taobaoInfo =  gson.fromJson(content, TaobaoInfo.class);
+							TaobaoInfo taobaoInfo =  gson.fromJson(content, TaobaoInfo.class);
 							dataHandler.loadSuccess(taobaoInfo);
 						}catch(Exception e){
 							dataHandler.loadFail(e.toString());

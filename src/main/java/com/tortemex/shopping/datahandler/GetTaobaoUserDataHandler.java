@@ -55,7 +55,7 @@ public class GetTaobaoUserDataHandler {
 		// unchanged.
 		URL = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
-				.getStringValue("base", "http://203.0.113.1:88/"));;
+				.getStringValue("base", "http://203.0.113.1:88/"));
 
 		TaobaoRequestParams params = new TaobaoRequestParams();
 		

@@ -4,14 +4,11 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tortemex.shopping.ui.ShoppingApplication;
-import com.tortemex.shopping.ui.domain.Goods;
 import com.tortemex.shopping.ui.domain.GoodsResult;
 import com.tortemex.shopping.util.SharedPreferenceUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import java.util.ArrayList;
 
 /**
  * 搜索商品列表
@@ -56,7 +53,7 @@ public class SearchDataHandler {
 		// the default, so a changed preference takes effect.
 		String api = URL.replace("http://203.0.113.1:88/", SharedPreferenceUtil
 				.getInstance(ShoppingApplication.getInstance().getContext())
-				.getStringValue("base", "http://203.0.113.1:88/"));;
+				.getStringValue("base", "http://203.0.113.1:88/"));
 
 		RequestParams params = new RequestParams();
 		
@@ -71,7 +68,6 @@ public class SearchDataHandler {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
-					ArrayList<Goods> goodsList =  new ArrayList<Goods>();
 					if(TextUtils.isEmpty(content)){
 						// An empty body is success with null.
 						dataHandler.loadSuccess(null);
@@ -83,8 +79,7 @@ public class SearchDataHandler {
 							// like malformed JSON, goes to loadFail with its text, unlike
 							// GoodsListDataHandler.
 							GoodsResult goodsResult = gson.fromJson(content, GoodsResult.class);
-							goodsList = goodsResult.getGoods();
-							dataHandler.loadSuccess(goodsList);
+							dataHandler.loadSuccess(goodsResult.getGoods());
 						}catch(Exception e){
 							dataHandler.loadFail(e.toString());
 						}

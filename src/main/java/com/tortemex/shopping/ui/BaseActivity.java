@@ -194,7 +194,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	protected void share(String apk_url, String pic_url, String content){
 		String appId = "YOUR_WECHAT_APP_ID";
-        String contentUrl = apk_url;
         
         QZoneSsoHandler qqSsoHandler = new QZoneSsoHandler(this);
         mController.getConfig().setSsoHandler(qqSsoHandler);
@@ -204,8 +203,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         TencentWBSsoHandler tencentWBSsoHandler = new TencentWBSsoHandler();
         mController.getConfig().setSsoHandler(tencentWBSsoHandler);
 		
-        mController.getConfig().supportWXPlatform(this, appId, contentUrl);
-        mController.getConfig().supportWXCirclePlatform(this, appId, contentUrl);
+        mController.getConfig().supportWXPlatform(this, appId, apk_url);
+        mController.getConfig().supportWXCirclePlatform(this, appId, apk_url);
         
         mController.getConfig().removePlatform(SHARE_MEDIA.EMAIL);
         

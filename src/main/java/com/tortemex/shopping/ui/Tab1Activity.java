@@ -29,9 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Home tab: a pager with one fragment per category marked as added, plus a pop-up of the latest
@@ -170,7 +168,6 @@ public class Tab1Activity extends FragmentActivity implements View.OnClickListen
         }
         
         categories=new ArrayList<Category>();
-        Map<String, Object> result = new HashMap<String, Object>();
         categoryList = new ArrayList<Object>();
         // This activity must be hosted by a MainActivity. Its mCategoryId picks the page to open.
         String categoryId=((MainActivity)getParent()).mCategoryId;
@@ -194,9 +191,7 @@ public class Tab1Activity extends FragmentActivity implements View.OnClickListen
         		categoryList.add(fragment);
         	}
 		}
-        result.put("tabs", categories);
-        result.put("list", categoryList);
-        mBasePageAdapter.addFragment((List<Category>) result.get("tabs"), (List<Object>) result.get("list"));
+        mBasePageAdapter.addFragment(categories, categoryList);
         mViewPager.setVisibility(View.VISIBLE);
         mBasePageAdapter.notifyDataSetChanged();
         

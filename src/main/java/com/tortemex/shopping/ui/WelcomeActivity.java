@@ -274,12 +274,12 @@ public class WelcomeActivity extends BaseActivity {
 								values.put("categoryName",
 										category.getCategoryName());
 								values.put("editable",
-										Integer.valueOf(category.getEditable()));
+										category.getEditable());
 								values.put("categoryId",
-										Integer.valueOf(category.getCategoryId()));
+										category.getCategoryId());
 								// New categories from the server are never in the removed list, so
 								// they arrive with alreadyAdd set to 1.
-								if(deleteCategorys.indexOf(Integer.valueOf(category.getCategoryId()))!=-1){
+								if(deleteCategorys.indexOf(category.getCategoryId())!=-1){
 									values.put("alreadyAdd", 0);
 								}else{
 									values.put("alreadyAdd", 1);

@@ -66,9 +66,7 @@ public class RequestPostData {
 		sortAllParams(postParams);//按键排序
 		
 		//拼接字符串
-		String appsign = MD5Util.MD5(linkAllParams(appSecret, postParams)).toUpperCase();
-		
-		return appsign;
+		return MD5Util.MD5(linkAllParams(appSecret, postParams)).toUpperCase();
 	}
 	
 }

@@ -103,7 +103,7 @@ public class TimerManager implements Runnable {
 		
 		synchronized (mQueue) {
 			for (int i = 0; i < mQueue.size(); i++) {
-				Timer qt = (Timer) mQueue.elementAt(i);
+				Timer qt = mQueue.elementAt(i);
 				// Strict > places a new timer after others with the same timeout, so timers with
 				// equal deadlines fire in registration order.
 				if (qt.getTimeout() > tmr.getTimeout()) {
