@@ -23,7 +23,7 @@ import com.tortemex.shopping.R;
 import com.tortemex.shopping.database.Shopping;
 import com.tortemex.shopping.datahandler.GetBannerDataHandler;
 import com.tortemex.shopping.datahandler.GetCategoryDataHandler;
-import com.tortemex.shopping.datahandler.GetConversDataHandler;
+import com.tortemex.shopping.datahandler.GetCoversDataHandler;
 import com.tortemex.shopping.datahandler.GetKeywordsDataHandler;
 import com.tortemex.shopping.datahandler.GetNoticeDataHandler;
 import com.tortemex.shopping.datahandler.GetTaobaoDataHandler;
@@ -66,7 +66,7 @@ public class WelcomeActivity extends BaseActivity {
 		mOptions=new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisc().showImageForEmptyUri(R.drawable.welcome)
 				.showStubImage(R.drawable.welcome).build();
-		// welcome_url is written by requestConverts. An image fetched on this launch is therefore
+		// welcome_url is written by requestCovers. An image fetched on this launch is therefore
 		// first shown on the next launch. An empty value falls back to the bundled drawable.
 		String url = sharedPreferences.getString("welcome_url", "");
 		if (!TextUtils.isEmpty(url)) {
@@ -102,12 +102,12 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		String channelString = ShoppingApplication.getChannel();
 		String versionname = ShoppingApplication.getVersionName();
-		String timeString=channelString + "&"+ versionname;
+		String aliasString=channelString + "&"+ versionname;
 		// The alias depends only on channel and version name, so every install of the same channel
 		// and version gets the same alias, for example the MD5 of "c1&2.0".
-		String aliasTS = MD5Util.MD5(timeString);
-		JPushInterface.setAliasAndTags(this, aliasTS, null);
-		requestConverts();
+		String alias = MD5Util.MD5(aliasString);
+		JPushInterface.setAliasAndTags(this, alias, null);
+		requestCovers();
 		// After 1500 ms the local tables are seeded and refresh requests are sent, then
 		// MainActivity opens and this screen finishes, unless the user has left it by then.
 		new Handler().postDelayed(new Runnable() {
@@ -126,9 +126,9 @@ public class WelcomeActivity extends BaseActivity {
 		}, 1500);
 	}
 	
-	private void requestConverts() {
+	private void requestCovers() {
 		String channelString = ShoppingApplication.getChannel();
-		GetConversDataHandler.getInstance().publishTask(channelString,
+		GetCoversDataHandler.getInstance().publishTask(channelString,
 				new IDataHandler() {
 
 					@Override

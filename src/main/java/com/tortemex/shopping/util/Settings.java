@@ -28,7 +28,7 @@ public class Settings {
      * On an existing instance this zeroes the screen metrics, so getSize returns WRAP_CONTENT
      * until scale is set again. The context is not used.
      */
-    public static synchronized boolean init(Context mContext) {
+    public static synchronized boolean init(Context context) {
         if (instance == null) {
             instance = new Settings();
         } else {

@@ -35,7 +35,7 @@ public class DataHandlersTest extends AppTestBase {
 		List<?> banners = (List<?>) success(h -> GetBannerDataHandler.getInstance().publishTask(320, 100, "0", h));
 		assertEquals(3, banners.size());
 		assertEquals("http://127.0.0.1:1/goods/108.html", ((Banner) banners.get(1)).getGoodsUrl());
-		String cover = (String) success(h -> GetConversDataHandler.getInstance().publishTask("0", h));
+		String cover = (String) success(h -> GetCoversDataHandler.getInstance().publishTask("0", h));
 		assertEquals("http://127.0.0.1:1/cover/welcome.jpg", new JSONObject(cover).getString("url"));
 		String keywords = (String) success(h -> GetKeywordsDataHandler.getInstance().publishTask(h));
 		assertEquals(12, new JSONArray(keywords).length());

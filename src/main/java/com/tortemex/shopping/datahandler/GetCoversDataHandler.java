@@ -12,12 +12,12 @@ import com.loopj.android.http.RequestParams;
  * 获取版面内容
  * 
  */
-public class GetConversDataHandler {
+public class GetCoversDataHandler {
 
 	/**
 	 * Lazily created under the static lock; one shared instance.
 	 */
-	private static GetConversDataHandler mSingleton = null;
+	private static GetCoversDataHandler mSingleton = null;
 	private static Object lock = new Object();
 	
 	private AsyncHttpClient client = new AsyncHttpClient();
@@ -28,10 +28,10 @@ public class GetConversDataHandler {
 	}
 
 	// 单例
-	public static GetConversDataHandler getInstance() {
+	public static GetCoversDataHandler getInstance() {
 		synchronized (lock) {
 			if (mSingleton == null) {
-				mSingleton = new GetConversDataHandler();
+				mSingleton = new GetCoversDataHandler();
 				mSingleton.init();
 			}
 		}
