@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class MessageCenterTest extends AppTestBase {
 		assertEquals(2, list.getChildCount());
 		String[] times = { "2013-07-01", new SimpleDateFormat("HH:mm").format(now) };
 		String[] titles = { "夏季热卖促销开场", "今日新品" };
-		int[] colors = { 0xff000000, 0xffff0000 };
+		int[] colors = { Color.BLACK, Color.RED };
 		for (int i = 0; i < 2; i++) {
 			TextView time = (TextView) list.getChildAt(i).findViewById(R.id.timeTextView);
 			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.descTextView);
